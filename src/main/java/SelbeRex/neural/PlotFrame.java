@@ -41,7 +41,7 @@ public class PlotFrame extends JFrame implements
 		addWindowListener(this);
 		addComponentListener(this);
 
-		setSize(600, 400);
+		setSize(680, 400);
 
 		this.graph = graph;
 
