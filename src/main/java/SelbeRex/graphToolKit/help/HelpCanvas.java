@@ -8,6 +8,7 @@ import java.awt.Color;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.RenderingHints;
+import java.awt.Stroke;
 
 /**
  * Canvas for a legend: draws node shapes and edges the way the graph draws
@@ -54,6 +55,7 @@ public class HelpCanvas extends Canvas {
                          boolean isBold, boolean isDirected, boolean isThick)
     {
         Graphics2D g = antiAlias(graphics);
+        Stroke stroke = g.getStroke();
         Color previous = g.getColor();
         y -= 5;
         g.setColor(color);
@@ -63,7 +65,7 @@ public class HelpCanvas extends Canvas {
             g.drawLine(x + w - 6, y - 5, x + w, y);
             g.drawLine(x + w - 6, y + 5, x + w, y);
         }
-        g.setStroke(new BasicStroke(1));
+        g.setStroke(stroke);
         g.setColor(previous);
     }
 
