@@ -136,8 +136,9 @@ public class PlotCanvas extends Canvas implements MouseListener {
 
 		// getWidth and getHeight return the cached fields, so width and height must be assigned
 		// before these lines.
-		width_adjusted = getWidth() - LEFT_PAD - RIGHT_PAD;
-		height_adjusted = getHeight() - TOP_PAD - BOTTOM_PAD;
+		// At least 1, so the steps stay positive and the grid loops end on a small canvas.
+		width_adjusted = Math.max(getWidth() - LEFT_PAD - RIGHT_PAD, 1);
+		height_adjusted = Math.max(getHeight() - TOP_PAD - BOTTOM_PAD, 1);
 	}
 
 	/**
@@ -192,12 +193,10 @@ public class PlotCanvas extends Canvas implements MouseListener {
 			if (tmp > maxY) maxY = tmp;
 		}
 
-		// An empty test list returns here, before resetSteps and repaint.
-		if (xTestVals.first() == -1) return;
 		maxTestX  = xTestVals.last();
 		// When test points exist, their last x replaces the training range for xStep.
-		xStep     = ((float)width_adjusted/maxTestX);
-		for (tmp = yTestVals.next(); tmp != -1; tmp = yTestVals.next()) {
+		if (maxTestX != -1) xStep     = ((float)width_adjusted/maxTestX);
+		for (tmp = yTestVals.first(); tmp != -1; tmp = yTestVals.next()) {
 			if (tmp > maxY) maxY = tmp;
 		}
 
@@ -536,6 +535,7 @@ public class PlotCanvas extends Canvas implements MouseListener {
 
 		g.drawImage(im, 0, 0, this);
 
+		graphics.dispose();
 		g.dispose ();
 		pj.end();
 	}

@@ -210,6 +210,7 @@ public class PlotFrame extends JFrame implements
 				canvas.print(this);
 			}
 			catch (Exception d) {
+				System.out.println("The print request failed: " + d);
 			}
 		}
 	}

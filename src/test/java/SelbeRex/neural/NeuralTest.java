@@ -29,6 +29,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import javax.swing.AbstractButton;
 
@@ -254,6 +255,39 @@ public class NeuralTest {
 			for (int y = 50; y < h - 50; y++) lastPointAtRightEnd |= (image.getRGB(x, y) & 0xFFFFFF) == 0x0000FF;
 		}
 		assertTrue(lastPointAtRightEnd);
+
+		// A first test error above every training error stays on the plot; training points alone rescale.
+		IntList[] train = {new IntList(), new IntList()}, test = {new IntList(), new IntList()};
+		for (int step = 1; step <= 2; step++) {
+			train[0].add(step);
+			train[1].add(60 - 10 * step);
+			test[0].add(step);
+			test[1].add(400 / step);
+		}
+		int[] top = edt(() -> {
+			canvas.redraw(train, test);
+			int offTop = colourAt(render(canvas), 0, 47, 0xFFC800);
+			canvas.redraw(train, new IntList[] {new IntList(), new IntList()});
+			return new int[] {offTop, colourAt(render(canvas), 48, 52, 0x0000FF)};
+		});
+		assertEquals(0, top[0]);
+		assertTrue(top[1] > 0);
+
+		// A canvas shorter than its padding, after Clear, still paints.
+		PlotCanvas small = new PlotCanvas();
+		FutureTask<BufferedImage> paint = new FutureTask<BufferedImage>(() -> {
+			small.setSize(150, 80);
+			small.resetSteps();
+			small.clear();
+			small.paint(new IntList[] {new IntList(), new IntList()}, new IntList[] {new IntList(), new IntList()});
+			BufferedImage shot = new BufferedImage(150, 80, BufferedImage.TYPE_INT_RGB);
+			small.paint(shot.getGraphics());
+			return shot;
+		});
+		Thread painter = new Thread(paint);
+		painter.setDaemon(true);
+		painter.start();
+		paint.get(10, TimeUnit.SECONDS);
 	}
 
 	// Job 13
@@ -409,6 +443,14 @@ public class NeuralTest {
 		return image.getRGB(0, 0, image.getWidth(), image.getHeight(), null, 0, image.getWidth());
 	}
 
+	private static int colourAt(BufferedImage image, int fromY, int toY, int rgb) {
+		int n = 0;
+		for (int y = fromY; y <= toY; y++) {
+			for (int x = 0; x < image.getWidth(); x++) if ((image.getRGB(x, y) & 0xFFFFFF) == rgb) n++;
+		}
+		return n;
+	}
+
 	private static boolean hasRed(BufferedImage image) {
 		for (int p : pixels(image)) if ((p & 0xFFFFFF) == 0xFF0000) return true;
 		return false;
@@ -423,6 +465,7 @@ public class NeuralTest {
 	}
 
 	private static <T> T edt(Callable<T> call) throws Exception {
+		if (EventQueue.isDispatchThread()) return call.call();
 		FutureTask<T> task = new FutureTask<T>(call);
 		EventQueue.invokeAndWait(task);
 		return task.get();
