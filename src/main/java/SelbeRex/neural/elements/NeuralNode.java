@@ -89,7 +89,7 @@ public class NeuralNode
     public NeuralNode(NeuralGraph graph)
     {
         super(graph);
-        shape = 1111;
+        shape = OVAL;
 
         // Pixel padding added to the label width and height in getWidth and getHeight.
         wPad = 10;
