@@ -49,9 +49,9 @@ public class NeuralEdge extends Edge {
         if (graph.getInitParamType()) {
             // Math.random() is in [0, 1), so the value lies in [-bound, bound). For example, bound
             // 1 and random 0.25 give 2*0.25 - 1 = -0.5.
-            Double tempValue = 2*graph.getInitParamBound() * Math.random() - graph.getInitParamBound();
-            initialParaValue = tempValue.doubleValue();
-            currentParaValue = tempValue.doubleValue();
+            double tempValue = 2*graph.getInitParamBound() * Math.random() - graph.getInitParamBound();
+            initialParaValue = tempValue;
+            currentParaValue = tempValue;
         } else {
             initialParaValue = graph.getInitParamValue();
             currentParaValue = graph.getInitParamValue();

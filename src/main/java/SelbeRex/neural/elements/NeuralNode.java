@@ -99,9 +99,9 @@ public class NeuralNode
 
         if (graph.getInitParamType()) {
             // Same range as for edges: uniform in [-bound, bound).
-            Double tempValue = 2*graph.getInitParamBound() * Math.random() - graph.getInitParamBound();
-            initialParaValue = tempValue.doubleValue();
-            currentParaValue = tempValue.doubleValue();
+            double tempValue = 2*graph.getInitParamBound() * Math.random() - graph.getInitParamBound();
+            initialParaValue = tempValue;
+            currentParaValue = tempValue;
         } else {
             initialParaValue = graph.getInitParamValue();
             currentParaValue = graph.getInitParamValue();
