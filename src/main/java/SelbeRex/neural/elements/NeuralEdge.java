@@ -60,7 +60,7 @@ public class NeuralEdge extends Edge {
         // Stays -1 until setParameterIndex assigns an index.
         this.parameterIndex = -1;
         // Runs after both parameter values are set, so a shown label displays the starting value.
-        setLabel(((NeuralGraph) graph).showParam);
+        setLabel(graph.showParam);
     }
 
 

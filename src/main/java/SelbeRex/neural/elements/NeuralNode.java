@@ -404,9 +404,7 @@ public class NeuralNode
                 b_comp = (float) (1.0 - (2.0 * (value - 0.5)));
             }
 
-            Color newColor = new Color(r_comp, g_comp, b_comp);
-
-            color = newColor;
+            color = new Color(r_comp, g_comp, b_comp);
         } else {
             color = Color.black;
         }
