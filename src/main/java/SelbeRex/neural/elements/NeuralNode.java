@@ -113,7 +113,7 @@ public class NeuralNode
         functionType = NeuralNode.SIGMOID;
         // Null until something assigns it. Readers of this public field must handle null.
         currentError = null;
-        currOutput = 0.0f;
+        currOutput = 0.0;
     }
 
     /**

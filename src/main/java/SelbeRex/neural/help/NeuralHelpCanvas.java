@@ -42,8 +42,8 @@ public class NeuralHelpCanvas
         y += 60;
         graphics.drawString("Legend for Edge Colouring in Solution Mode", x, y);
 
-        double prevVal = 0.0f;
-        double nextVal = 0.0f;
+        double prevVal = 0.0;
+        double nextVal = 0.0;
         DecimalFormat decFormat = new DecimalFormat("0.000");
 
         // Eleven rows with value 0.0, 0.1, ... 1.0, coloured with the same mapping as
